@@ -110,8 +110,7 @@ public class AdvertisingManagerImpl {
     @Keep
 	public static View createBannerView(final Activity activity) {
 		final AdView adView = new AdView(activity);
-		final AdSize smartBanner = AdSize.SMART_BANNER;
-		adView.setAdSize(smartBanner);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		return adView;
 	}
 
