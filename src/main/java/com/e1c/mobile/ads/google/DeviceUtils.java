@@ -38,22 +38,20 @@ public class DeviceUtils {
         // does not stay the same across calls.
         if(deviceId == null){
             final StringBuilder builder = new StringBuilder();
-            long hi = 0;
-            long low = 0;
             UUID applicationUUID = UUID.randomUUID();
-            hi = applicationUUID.getMostSignificantBits();
-            low = applicationUUID.getLeastSignificantBits();
+            long hi = applicationUUID.getMostSignificantBits();
+            long low = applicationUUID.getLeastSignificantBits();
             int i = 0;
             while(i < 8){
                 // Bytes go low-order first, each as two hex digits; a byte of 0x0f gives "0f". The
                 // two loops yield 32 characters.
-                builder.append(String.format("%02x", (byte) (hi & 0xff)));
+                builder.append(String.format("%02x", hi & 0xff));
                 hi >>= 8;
                 i += 1;
             }
             i = 0;
             while(i < 8){
-                builder.append(String.format("%02x", (byte) (low & 0xff)));
+                builder.append(String.format("%02x", low & 0xff));
                 low >>= 8;
                 i += 1;
             }
